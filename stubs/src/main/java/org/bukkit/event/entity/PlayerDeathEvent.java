@@ -1,0 +1,24 @@
+// Stand-in for the Paper/Spigot API, which no reachable registry serves: only the members StellarChat
+// and adventure-platform-bukkit call. The stand-in server in package standin implements it.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+public class PlayerDeathEvent extends Event {
+    private static final HandlerList HANDLERS = new HandlerList();
+    private final Player player;
+    private String deathMessage;
+
+    public PlayerDeathEvent(Player player, String deathMessage) {
+        this.player = player;
+        this.deathMessage = deathMessage;
+    }
+
+    public Player getEntity() { return player; }
+    public String getDeathMessage() { return deathMessage; }
+    public void setDeathMessage(String deathMessage) { this.deathMessage = deathMessage; }
+    @Override public HandlerList getHandlers() { return HANDLERS; }
+    public static HandlerList getHandlerList() { return HANDLERS; }
+}
