@@ -142,8 +142,9 @@ class Scheduler implements BukkitScheduler {
 
     @Override
     public <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task) {
+        if (!plugin.isEnabled()) throw new IllegalStateException("Plugin attempted to register task while disabled");
         FutureTask<T> future = new FutureTask<>(task);
-        runTask(plugin, future);
+        ((StandInServer) plugin.getServer()).onMain(future);
         return future;
     }
 }

@@ -28,7 +28,7 @@ public class StandInPlayer extends StandInEntity implements Player {
     volatile boolean online;
     volatile boolean op;
     final Map<String, Boolean> permissions = new ConcurrentHashMap<>();
-    /** Every line received, as the § text a client would get. */
+    /** Every line received, as the § text a client would get, and what was heard or seen. */
     public final List<String> received = new CopyOnWriteArrayList<>();
     final Map<String, ItemStack> slots = new ConcurrentHashMap<>();
     double health = 20, maxHealth = 20, armor = 0;
@@ -85,12 +85,12 @@ public class StandInPlayer extends StandInEntity implements Player {
 
     @Override
     public void playSound(Location location, Sound sound, float volume, float pitch) {
-        server.print(getName(), "(hears " + sound + " volume " + volume + " pitch " + pitch + ")");
+        sendMessage("(hears " + sound + " volume " + volume + " pitch " + pitch + ")");
     }
 
     @Override
     public void spawnParticle(Particle particle, Location location, int count, double dx, double dy, double dz, double extra) {
-        server.print(getName(), "(sees " + count + " " + particle + " at " + location + ")");
+        sendMessage("(sees " + count + " " + particle + " at " + location + ")");
     }
 
     @Override

@@ -120,7 +120,7 @@ public class DeliveryProcessor implements ChatProcessor {
                 for (org.bukkit.entity.Player receiver : worldPlayers) {
                     if (shouldIgnore(sender, receiver)) continue;
                     if (receiver.getLocation().distanceSquared(senderLoc) <= radiusSq) {
-                        heardLocal = true;
+                        if (!receiver.equals(sender)) heardLocal = true;
                         deliverMessage(receiver, finalMessageToDeliver, cachedSound);
                     }
                 }
@@ -153,7 +153,7 @@ public class DeliveryProcessor implements ChatProcessor {
             }
 
             // The no-one-heard notice only applies to ranged channels. heardLocal counts every
-            // receiver in range, including the sender.
+            // receiver in range other than the sender.
             if (radius > 0 && !heardLocal && channelSettings.isNotifyIfNoOneHeard()) {
                 Colorize.getBridge().player(sender).sendMessage(Colorize.parse(configManager.getMessagesConfig().noOneHeard));
             }
