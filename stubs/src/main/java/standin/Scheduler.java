@@ -90,11 +90,11 @@ class Scheduler implements BukkitScheduler {
         }
     }
 
-    /** True while async work runs or a one-shot task waits for a tick. */
+    /** True while async work runs or a one-shot task is due within the next two ticks. */
     boolean busy() {
         if (inFlight.get() > 0) return true;
         synchronized (pending) {
-            return pending.stream().anyMatch(t -> !t.cancelled && t.period <= 0);
+            return pending.stream().anyMatch(t -> !t.cancelled && t.period <= 0 && t.due <= currentTick + 2);
         }
     }
 
