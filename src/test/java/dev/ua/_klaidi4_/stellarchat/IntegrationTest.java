@@ -47,7 +47,7 @@ class IntegrationTest {
             h.run("chat Alice @ai what is the ip");
             assertTrue(h.got("Alice", "Thinking about your question..."));
             assertTrue(Harness.await(() -> h.got("Bob", "[StellarAI] You asked: what is the ip")));
-            assertTrue(h.got("Alice", "Our server IP is mc.samplenetwork.example."));
+            assertTrue(Harness.await(() -> h.got("Alice", "Our server IP is mc.samplenetwork.example.")));
             assertTrue(h.got("Alice", "*(AI can make mistakes)*"));
 
             h.clear();
