@@ -13,9 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.bukkit.Bukkit;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
@@ -24,7 +22,7 @@ import standin.StandInPlayer;
  * Jobs 2, 3, 4, 5 and 12: channel delivery, channel commands, channel rules, paid channels and
  * social spy.
  */
-class ChannelChatTest {
+class ChannelChatTest extends SharedServer {
 
     static final String CHANNELS = """
             channels:
@@ -69,7 +67,6 @@ class ChannelChatTest {
                 toggle_by_command: false
             """;
 
-    static Harness h;
     static final List<ChannelSwitchEvent> switches = new CopyOnWriteArrayList<>();
 
     @BeforeAll
@@ -84,16 +81,6 @@ class ChannelChatTest {
                 switches.add(e);
             }
         }, h.plugin);
-    }
-
-    @AfterAll
-    static void stop() {
-        h.close();
-    }
-
-    @BeforeEach
-    void clear() {
-        h.clear();
     }
 
     @Test

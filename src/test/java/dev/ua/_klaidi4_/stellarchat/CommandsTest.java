@@ -8,9 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
@@ -18,9 +16,7 @@ import standin.StandInPlayer;
 /**
  * Jobs 13, 14 and 15: private messages, ignoring, and the main command with its root aliases.
  */
-class CommandsTest {
-
-    static Harness h;
+class CommandsTest extends SharedServer {
 
     @BeforeAll
     static void start() {
@@ -31,16 +27,6 @@ class CommandsTest {
                 h.run("perm " + name + " stellarchat." + node);
             }
         }
-    }
-
-    @AfterAll
-    static void stop() {
-        h.close();
-    }
-
-    @BeforeEach
-    void clear() {
-        h.clear();
     }
 
     @Test

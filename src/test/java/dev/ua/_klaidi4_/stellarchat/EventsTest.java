@@ -19,9 +19,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.entity.TextDisplay;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
@@ -30,7 +28,7 @@ import standin.StandInPlayer;
  * Jobs 18 to 21, 24 and 25: join, quit, death and advancement messages, chat bubbles, the
  * PlaceholderAPI expansion and the public API.
  */
-class EventsTest {
+class EventsTest extends SharedServer {
 
     static final String BUBBLES = """
             channels:
@@ -43,7 +41,6 @@ class EventsTest {
                   max_count: 2
             """;
 
-    static Harness h;
     static volatile String rewrite;
 
     @BeforeAll
@@ -59,16 +56,6 @@ class EventsTest {
                 else e.setMessage(rewrite);
             }
         }, h.plugin);
-    }
-
-    @AfterAll
-    static void stop() {
-        h.close();
-    }
-
-    @BeforeEach
-    void clear() {
-        h.clear();
     }
 
     @Test

@@ -17,7 +17,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.bukkit.Bukkit;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -29,7 +28,7 @@ import standin.StandInPlayer;
  * live tokens. Hover and click are read from the built line, through a processor registered with
  * the plug-in's API.
  */
-class FormattingTest {
+class FormattingTest extends SharedServer {
 
     static final String CHANNELS = """
             channels:
@@ -50,7 +49,6 @@ class FormattingTest {
                 allow_mini_message: false
             """;
 
-    static Harness h;
     static final AtomicReference<String> line = new AtomicReference<>();
     static final List<Object> events = new CopyOnWriteArrayList<>();
     static volatile boolean cancelMentions;
@@ -79,14 +77,8 @@ class FormattingTest {
         }, h.plugin);
     }
 
-    @AfterAll
-    static void stop() {
-        h.close();
-    }
-
     @BeforeEach
-    void clear() {
-        h.clear();
+    void clearEvents() {
         events.clear();
     }
 

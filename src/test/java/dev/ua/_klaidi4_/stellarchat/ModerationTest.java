@@ -22,17 +22,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.bukkit.Bukkit;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Job 6: anti-links, anti-spam, anti-caps and the word filter, and the rules under them.
  */
-class ModerationTest {
+class ModerationTest extends SharedServer {
 
-    static Harness h;
     static final List<FilterEvent> filtered = new CopyOnWriteArrayList<>();
     static volatile boolean cancelFilter;
 
@@ -48,16 +45,6 @@ class ModerationTest {
                 e.setCancelled(cancelFilter);
             }
         }, h.plugin);
-    }
-
-    @AfterAll
-    static void stop() {
-        h.close();
-    }
-
-    @BeforeEach
-    void clear() {
-        h.clear();
     }
 
     @Test
