@@ -3,13 +3,13 @@ package dev.ua._klaidi4_.stellarchat.utils;
 import dev.ua._klaidi4_.stellarchat.api.model.ChatChannel;
 import dev.ua._klaidi4_.stellarchat.config.files.FormattingConfig;
 import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.Component;
-import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.format.NamedTextColor;
 import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.format.Style;
 import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.format.TextColor;
-import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.format.TextDecoration;
 import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.minimessage.MiniMessage;
 import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.minimessage.tag.resolver.TagResolver;
 import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.minimessage.tag.standard.StandardTags;
+import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
+import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.serializer.legacy.LegacyFormat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,6 @@ import org.bukkit.entity.Player;
 public final class MessageSanitizer {
 
     private static final Pattern CODES = Pattern.compile("&#([0-9a-fA-F]{6})|\\{#([0-9a-fA-F]{6})}|&([0-9a-fk-orA-FK-OR])");
-    private static final String LEGACY_COLORS = "0123456789abcdef";
     private static final Map<String, TagResolver> STANDARD_TAGS = Map.ofEntries(
             Map.entry("color", StandardTags.color()),
             Map.entry("decorations", StandardTags.decorations()),
@@ -85,20 +84,11 @@ public final class MessageSanitizer {
      * A legacy colour starts a fresh style, as in the game; a format code adds to the current one.
      */
     private static Style legacyStyle(Style current, char code) {
-        int color = LEGACY_COLORS.indexOf(code);
-        if (color >= 0) return Style.style(NamedTextColor.namedColor(LEGACY_COLOR_VALUES[color]));
-        return switch (code) {
-            case 'k' -> current.decorate(TextDecoration.OBFUSCATED);
-            case 'l' -> current.decorate(TextDecoration.BOLD);
-            case 'm' -> current.decorate(TextDecoration.STRIKETHROUGH);
-            case 'n' -> current.decorate(TextDecoration.UNDERLINED);
-            case 'o' -> current.decorate(TextDecoration.ITALIC);
-            default -> Style.empty();
-        };
+        LegacyFormat format = LegacyComponentSerializer.parseChar(code);
+        if (format == null || format.reset()) return Style.empty();
+        if (format.color() != null) return Style.style(format.color());
+        return current.decorate(format.decoration());
     }
-
-    private static final int[] LEGACY_COLOR_VALUES = {0x000000, 0x0000AA, 0x00AA00, 0x00AAAA, 0xAA0000, 0xAA00AA,
-            0xFFAA00, 0xAAAAAA, 0x555555, 0x5555FF, 0x55FF55, 0x55FFFF, 0xFF5555, 0xFF55FF, 0xFFFF55, 0xFFFFFF};
 
     private static Component segment(String text, Style style, MiniMessage mini) {
         if (text.isEmpty()) return Component.empty();

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import dev.ua._klaidi4_.stellarchat.ai.AIContext;
 
+import java.net.URI;
 import java.net.http.HttpRequest;
 
 /**
@@ -30,7 +31,7 @@ public abstract class ChatCompletionsProvider extends HttpAIProvider {
         body.addProperty("max_tokens", maxTokens);
         body.add("messages", messages);
 
-        return HttpRequest.newBuilder(uri(apiUrl))
+        return HttpRequest.newBuilder(URI.create(apiUrl))
                 .header("Authorization", "Bearer " + apiKey)
                 .POST(HttpRequest.BodyPublishers.ofString(body.toString()));
     }

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import dev.ua._klaidi4_.stellarchat.ai.AIContext;
 import dev.ua._klaidi4_.stellarchat.config.files.AIConfig;
 
+import java.net.URI;
 import java.net.http.HttpRequest;
 
 /**
@@ -32,7 +33,7 @@ public class GeminiProvider extends HttpAIProvider {
         generation.addProperty("maxOutputTokens", maxTokens);
         body.add("generationConfig", generation);
 
-        return HttpRequest.newBuilder(uri(apiUrl.replace("{model}", model)))
+        return HttpRequest.newBuilder(URI.create(apiUrl.replace("{model}", model)))
                 .header("x-goog-api-key", apiKey)
                 .POST(HttpRequest.BodyPublishers.ofString(body.toString()));
     }

@@ -6,7 +6,6 @@ import com.google.gson.JsonParser;
 import dev.ua._klaidi4_.stellarchat.ai.AIContext;
 import dev.ua._klaidi4_.stellarchat.ai.AIProvider;
 
-import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -78,9 +77,5 @@ public abstract class HttpAIProvider implements AIProvider {
     @Override
     public String getName() {
         return name;
-    }
-
-    protected static URI uri(String url) {
-        return URI.create(url);
     }
 }
