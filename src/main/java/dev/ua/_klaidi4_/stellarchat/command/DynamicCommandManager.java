@@ -207,10 +207,13 @@ public class DynamicCommandManager {
         }
     }
 
-    private void registerChannelCommand(String alias, String channelId, dev.ua._klaidi4_.stellarchat.config.files.ChannelsConfig.ChannelSettings channel) {
+    private void registerChannelCommand(String alias, String channelId, dev.ua._klaidi4_.stellarchat.config.files.ChannelsConfig.ChannelSettings registered) {
         Command cmd = new Command(alias) {
             @Override
             public boolean execute(@NotNull CommandSender sender, @NotNull String commandLabel, @NotNull String[] args) {
+                // The channel's current settings, so a reload applies; the registered ones when
+                // the id is gone.
+                ChannelsConfig.ChannelSettings channel = plugin.getConfigManager().getChannelsConfig().getChannels().getOrDefault(channelId, registered);
                 // Only players can use channel commands; other senders get the onlyPlayers
                 // message.
                 if (sender instanceof Player player) {

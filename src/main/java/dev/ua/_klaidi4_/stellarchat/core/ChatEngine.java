@@ -53,8 +53,8 @@ public class ChatEngine {
     }
 
     /**
-     * Rebuilt from scratch, so externally added processors always sit after formatting and just
-     * before delivery.
+     * Rebuilt from scratch, so externally added processors always sit after moderation and just
+     * before formatting, where a change to the message text reaches the delivered line.
      */
     private void buildPipeline() {
         // Without clearing, every rebuild would append a second copy of the core processors.
@@ -66,10 +66,11 @@ public class ChatEngine {
         corePipeline.addProcessor(new CooldownProcessor(configManager));
         corePipeline.addProcessor(new EconomyProcessor(configManager, economyManager));
         corePipeline.addProcessor(new ModerationProcessor(configManager));
-        corePipeline.addProcessor(new FormatProcessor(configManager, papiHook, systemManager, userManager));
 
         // External processors run in the order they were registered.
         for (ChatProcessor p : externalProcessors) corePipeline.addProcessor(p);
+
+        corePipeline.addProcessor(new FormatProcessor(configManager, papiHook, systemManager, userManager));
 
         corePipeline.addProcessor(new DeliveryProcessor(configManager, userManager));
     }

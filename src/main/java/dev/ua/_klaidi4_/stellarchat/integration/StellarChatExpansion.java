@@ -81,7 +81,7 @@ public class StellarChatExpansion extends PlaceholderExpansion {
         }
 
         if (params.equalsIgnoreCase("mentions")) {
-            return "0";
+            return String.valueOf(((dev.ua._klaidi4_.stellarchat.model.ChatUser) user).getMentionCount());
         }
 
         if (params.equalsIgnoreCase("reply_target")) {
@@ -90,7 +90,7 @@ public class StellarChatExpansion extends PlaceholderExpansion {
         }
 
         if (params.equalsIgnoreCase("spy_enabled")) {
-            return player.hasPermission("stellarchat.spy") ? "Yes" : "No";
+            return user.isSpyEnabled() ? "Yes" : "No";
         }
 
         return null;

@@ -40,6 +40,9 @@ public class ChatUser implements dev.ua._klaidi4_.stellarchat.api.model.ChatUser
     private transient PendingConfirmation pendingConfirmation;
     @Setter
     private transient String lastMessage;
+    /** How many times this player has been mentioned since joining. */
+    @Setter
+    private transient int mentionCount;
     @Setter
     private transient long   lastMessageTime;
     @Setter
@@ -75,12 +78,12 @@ public class ChatUser implements dev.ua._klaidi4_.stellarchat.api.model.ChatUser
     private transient Map<String, String> cachedPlaceholders = new ConcurrentHashMap<>();
 
     /**
-     * ignoringAll takes precedence over the per-player set, so the set is not checked while it is
-     * on.
+     * Reads only the per-player set; ignoringAll is for private messages, which check it on their
+     * own.
      */
     @Override
     public boolean isIgnoring(UUID uuid) {
-        return ignoringAll || getIgnoredPlayers().contains(uuid);
+        return getIgnoredPlayers().contains(uuid);
     }
 
     public void setLastMessage(String message, long time) {

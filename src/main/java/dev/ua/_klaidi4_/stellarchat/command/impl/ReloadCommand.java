@@ -1,6 +1,7 @@
 package dev.ua._klaidi4_.stellarchat.command.impl;
 
 import dev.ua._klaidi4_.stellarchat.StellarChat;
+import dev.ua._klaidi4_.stellarchat.command.DynamicCommandManager;
 import dev.ua._klaidi4_.stellarchat.command.framework.AbstractSubCommand;
 import dev.ua._klaidi4_.stellarchat.utils.Colorize;
 
@@ -31,6 +32,10 @@ public class ReloadCommand extends AbstractSubCommand {
         // The config loads first, so the AI manager reloads against the new values. The success
         // message is read after the load, so it comes from the reloaded messages.
         plugin.getConfigManager().load();
+
+        // Registration runs again, so new command names and aliases work at once. Names the file
+        // no longer lists stay registered until a restart.
+        new DynamicCommandManager(plugin).registerCommands(plugin.getMainCommand());
 
         // The AI manager may be null, and its reload is skipped then.
         if (plugin.getAiManager() != null) {

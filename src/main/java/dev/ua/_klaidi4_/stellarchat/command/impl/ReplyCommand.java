@@ -3,6 +3,7 @@ package dev.ua._klaidi4_.stellarchat.command.impl;
 import dev.ua._klaidi4_.stellarchat.StellarChat;
 import dev.ua._klaidi4_.stellarchat.api.model.ChatUser;
 import dev.ua._klaidi4_.stellarchat.command.framework.AbstractSubCommand;
+import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.minimessage.MiniMessage;
 import dev.ua._klaidi4_.stellarchat.utils.Colorize;
 
 import java.util.Collections;
@@ -84,8 +85,9 @@ public class ReplyCommand extends AbstractSubCommand {
             return;
         }
 
-        // For example, arguments ["see", "you"] give "see you".
-        String message = String.join(" ", args);
+        // For example, arguments ["see", "you"] give "see you". MiniMessage tags are escaped, as
+        // in msg, so typed text cannot add formatting.
+        String message = MiniMessage.miniMessage().escapeTags(String.join(" ", args));
 
         String sendFormat = plugin.getConfigManager().getMessagesConfig().msgSendFormat
                 .replace("{target}", target.getName());

@@ -1,6 +1,8 @@
 package dev.ua._klaidi4_.stellarchat.nms.modern;
 
+import dev.ua._klaidi4_.stellarchat.StellarChat;
 import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.Component;
+import dev.ua._klaidi4_.stellarchat.model.ChatUser;
 import dev.ua._klaidi4_.stellarchat.nms.BubbleEntity;
 import dev.ua._klaidi4_.stellarchat.nms.NMSHandler;
 import dev.ua._klaidi4_.stellarchat.nms.systems.BubbleAnimationType;
@@ -67,8 +69,12 @@ public abstract class AbstractModernNMSHandler implements NMSHandler {
             source.addPassenger(d);
         });
 
-        // Show the bubble to the source player as well
-        source.showEntity(plugin, display);
+        // Show the bubble to the players in the source's world, the source too, except those who
+        // ignore the source; the view range limits how far away it is seen.
+        for (Player viewer : source.getWorld().getPlayers()) {
+            ChatUser viewerUser = StellarChat.getInstance().getUserManager().getUser(viewer.getUniqueId());
+            if (viewerUser == null || !viewerUser.isIgnoring(source.getUniqueId())) viewer.showEntity(plugin, display);
+        }
 
         // One tick later, interpolate to the final scale or opacity
         Bukkit.getScheduler().runTaskLater(plugin, () -> {

@@ -6,6 +6,7 @@ import dev.ua._klaidi4_.stellarchat.config.files.TagsConfig;
 import dev.ua._klaidi4_.stellarchat.core.UserManager;
 import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.Component;
 import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+import dev.ua._klaidi4_.stellarchat.model.ChatUser;
 import dev.ua._klaidi4_.stellarchat.utils.Colorize;
 
 import java.util.ArrayList;
@@ -101,6 +102,8 @@ public class MentionSystem {
                             // A cancelled event suppresses effects for that target only. The tag
                             // is still formatted.
                             if (event.isCancelled()) continue;
+                            ChatUser mentioned = userManager.getUser(finalTarget);
+                            if (mentioned != null) mentioned.setMentionCount(mentioned.getMentionCount() + 1);
 
                             if (settings.sound != null && !settings.sound.isEmpty()) {
                                 try {

@@ -17,13 +17,18 @@ public class FilterSystem {
      */
     private static final class TrieNode {
         final Map<String, TrieNode> children = new HashMap<>();
-        boolean terminal = false;
+        /** The blocked word that ends at this node, or null. */
+        String word = null;
     }
 
     /**
      * Volatile so scan() can read a fully built trie without taking the rebuild lock.
      */
     private static volatile TrieNode trieRoot = null;
+    /** Characters the leetspeak variants use; scan keeps them besides letters and digits. */
+    private static volatile String variantChars = "";
+    /** The blocked word behind this thread's last null from process, for FilterEvent. */
+    private static final ThreadLocal<String> BLOCKED_WORD = new ThreadLocal<>();
     private static List<String> lastWords = null;
     private static Map<String, List<String>> lastLeetspeak = null;
     private static boolean lastSmartStatus = false;
@@ -60,6 +65,10 @@ public class FilterSystem {
         lastSmartStatus = filterConfig.smartFilterEnabled;
 
         TrieNode root = new TrieNode();
+        StringBuilder chars = new StringBuilder();
+        if (filterConfig.smartFilterEnabled && filterConfig.leetspeak != null) {
+            filterConfig.leetspeak.values().forEach(variants -> variants.forEach(chars::append));
+        }
 
         for (String word : filterConfig.blockedWords) {
             if (word == null || word.isEmpty()) continue;
@@ -73,6 +82,7 @@ public class FilterSystem {
         }
 
         // Published only after it is fully built, so readers never see a partial trie.
+        variantChars = chars.toString();
         trieRoot = root;
     }
 
@@ -89,7 +99,7 @@ public class FilterSystem {
             for (String token : current) {
                 node = node.children.computeIfAbsent(token, k -> new TrieNode());
             }
-            node.terminal = true;
+            node.word = word;
             return;
         }
 
@@ -109,7 +119,28 @@ public class FilterSystem {
             String ch = String.valueOf(word.charAt(i));
             node = node.children.computeIfAbsent(ch, k -> new TrieNode());
         }
-        node.terminal = true;
+        node.word = word;
+    }
+
+    public static String getBlockedWord() {
+        return BLOCKED_WORD.get();
+    }
+
+    /**
+     * Follows every key under node that the kept text spells from pos, since a variant may have
+     * several characters ("ph" for f), and returns the index just past the first blocked word
+     * found, or -1; found[0] gets that word.
+     */
+    private static int match(TrieNode node, String kept, int pos, String[] found) {
+        if (node.word != null) {
+            found[0] = node.word;
+            return pos;
+        }
+        for (Map.Entry<String, TrieNode> child : node.children.entrySet()) {
+            int end = kept.startsWith(child.getKey(), pos) ? match(child.getValue(), kept, pos + child.getKey().length(), found) : -1;
+            if (end >= 0) return end;
+        }
+        return -1;
     }
 
     private static String scan(String message, ModerationConfig config, boolean smart) {
@@ -125,11 +156,12 @@ public class FilterSystem {
         List<Integer> oStart = new ArrayList<>(lower.length());
         List<Integer> oEnd   = new ArrayList<>(lower.length());
 
-        // Spaces and punctuation are dropped, so "b.a.d" still matches "bad".
+        // Spaces and punctuation that no variant uses are dropped, so "b.a.d" still matches "bad".
+        String keep = variantChars;
         int i = 0;
         while (i < lower.length()) {
             char c = lower.charAt(i);
-            if (Character.isLetterOrDigit(c) || c == '@' || c == '$' || c == '!' || c == '+' || c == '#') {
+            if (Character.isLetterOrDigit(c) || c == '@' || c == '$' || c == '!' || c == '+' || c == '#' || keep.indexOf(c) >= 0) {
                 tokens.add(String.valueOf(c));
                 oStart.add(i);
                 oEnd.add(i + 1);
@@ -140,6 +172,8 @@ public class FilterSystem {
         }
 
         int n = tokens.size();
+        // One character per token, so an index into kept is a token index.
+        String kept = String.join("", tokens);
 
         StringBuilder result = null;
         boolean blocked = false;
@@ -148,57 +182,48 @@ public class FilterSystem {
 
         int start = 0;
         while (start < n) {
-            TrieNode node = root;
-            int end = start;
+            String[] found = new String[1];
+            int end = match(root, kept, start, found);
 
-            while (end < n) {
-                String token = tokens.get(end);
-                TrieNode next = node.children.get(token);
-                if (next == null) break;
+            // Stops at the first blocked word starting here.
+            if (end >= 0) {
+                int origFrom = oStart.get(start);
+                // For "b.a.d" the tokens sit at 0, 2 and 4, giving the range 0..5, so the dots
+                // are masked too: "*****".
+                int origTo   = oEnd.get(end - 1);
 
-                node = next;
-                end++;
-
-                // Stops at the shortest blocked word starting here.
-                if (node.terminal) {
-                    int origFrom = oStart.get(start);
-                    // For "b.a.d" the tokens sit at 0, 2 and 4, giving the range 0..5, so the dots
-                    // are masked too: "*****".
-                    int origTo   = oEnd.get(end - 1);
-
-                    if (config.filterAction == FilterAction.BLOCK) {
-                        return null;
-                    }
-
-                    if (result == null) {
-                        result = new StringBuilder(message);
-                    }
-
-                    // filterReplacement must be non-empty; only its first character is used, once
-                    // per masked character.
-                    if (config.filterReplacement.length() == 1) {
-                        char rep = config.filterReplacement.charAt(0);
-                        for (int k = origFrom; k < origTo; k++) {
-                            if (!replaced[k]) {
-                                result.setCharAt(k, rep);
-                                replaced[k] = true;
-                            }
-                        }
-                    } else {
-                        char rep = config.filterReplacement.charAt(0);
-                        for (int k = origFrom; k < origTo; k++) {
-                            if (!replaced[k]) {
-                                result.setCharAt(k, rep);
-                                replaced[k] = true;
-                            }
-                        }
-                    }
-
-                    blocked = true;
-                    // With the start++ below, scanning resumes just after the matched word.
-                    start = end - 1;
-                    break;
+                if (config.filterAction == FilterAction.BLOCK) {
+                    BLOCKED_WORD.set(found[0]);
+                    return null;
                 }
+
+                if (result == null) {
+                    result = new StringBuilder(message);
+                }
+
+                // filterReplacement must be non-empty; only its first character is used, once
+                // per masked character.
+                if (config.filterReplacement.length() == 1) {
+                    char rep = config.filterReplacement.charAt(0);
+                    for (int k = origFrom; k < origTo; k++) {
+                        if (!replaced[k]) {
+                            result.setCharAt(k, rep);
+                            replaced[k] = true;
+                        }
+                    }
+                } else {
+                    char rep = config.filterReplacement.charAt(0);
+                    for (int k = origFrom; k < origTo; k++) {
+                        if (!replaced[k]) {
+                            result.setCharAt(k, rep);
+                            replaced[k] = true;
+                        }
+                    }
+                }
+
+                blocked = true;
+                // With the start++ below, scanning resumes just after the matched word.
+                start = end - 1;
             }
 
             start++;

@@ -11,6 +11,7 @@ import dev.ua._klaidi4_.stellarchat.systems.moderation.AntiSpamSystem;
 import dev.ua._klaidi4_.stellarchat.systems.moderation.FilterSystem;
 import dev.ua._klaidi4_.stellarchat.utils.Colorize;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 import org.bukkit.Bukkit;
@@ -41,9 +42,11 @@ public class ModerationProcessor implements ChatProcessor {
         String message = context.getStringMessage();
 
         if (modConfig.antiLinksEnabled && !channel.allowsLinks() && !context.hasPermission("stellarchat.bypass.links")) {
-            // Cheap pre-check so the regex only runs on text containing a dot.
-            if (message.contains(".") && (message.contains("://") || message.contains("www.") || message.indexOf('.') > 0)) {
-                if (URL_PATTERN.matcher(message).matches()) {
+            // Cheap pre-check so the regex only runs on text containing a dot. Both read the
+            // lower-cased text, so a link in capitals is caught too.
+            String lower = message.toLowerCase(Locale.ROOT);
+            if (lower.contains(".") && (lower.contains("://") || lower.contains("www.") || lower.indexOf('.') > 0)) {
+                if (URL_PATTERN.matcher(lower).matches()) {
                     Colorize.getBridge().player(sender).sendMessage(Colorize.parse(configManager.getMessagesConfig().linkWarning));
                     return false;
                 }
@@ -73,7 +76,7 @@ public class ModerationProcessor implements ChatProcessor {
             message = FilterSystem.process(message, modConfig, configManager.getFilterConfig());
 
             if (message == null) {
-                FilterEvent event = new FilterEvent(sender, originalMsg, "filtered_word");
+                FilterEvent event = new FilterEvent(sender, originalMsg, FilterSystem.getBlockedWord());
                 Bukkit.getPluginManager().callEvent(event);
                 // Cancelling the event lets the message through unfiltered instead of blocking it.
                 if (!event.isCancelled()) {
