@@ -36,6 +36,8 @@ class CommandsTest extends SharedServer {
         assertTrue(h.got("Bob", "[Alice -> You] psst"));
         h.run("cmd Bob r got it");
         assertTrue(h.got("Alice", "[Bob -> You] got it"));
+        h.run("cmd Bob r <red>back");
+        assertTrue(h.got("Alice", "[Bob -> You] <red>back"));
         h.run("cmd Carol r nobody");
         assertTrue(h.got("Carol", "You have no one to reply to."));
         h.run("cmd Alice m Alice me");
@@ -70,6 +72,9 @@ class CommandsTest extends SharedServer {
         assertTrue(h.got("Carol", "You cannot ignore yourself."));
         h.run("cmd Carol ignoreall");
         assertTrue(Harness.await(() -> read(carol).contains("\"ignoringAll\": true")));
+        // Ignoring all private messages leaves channel chat alone.
+        h.run("chat Alice still heard");
+        assertTrue(h.got("Carol", "still heard"));
         h.run("cmd Carol ignoreall");
     }
 
@@ -99,8 +104,16 @@ class CommandsTest extends SharedServer {
         assertTrue(h.got("CONSOLE", "[Broadcast] server restart"));
 
         h.write("messages.yml", "reload_success: <green>Fresh config!</green>\n");
+        h.write("systems/commands.yml", "main_command_name: chatx\naliases:\n  reload:\n    aliases: [screload, scr2]\n    enabled: true\n");
+        h.write("systems/channels.yml", "channels:\n  local: {}\n  global:\n    toggle_by_command: false\n    permission: chat.global\n");
         h.run("sc reload");
         assertTrue(h.got("CONSOLE", "Fresh config!"));
+        h.run("chatx help", "scr2", "cmd Bob g");
+        assertEquals(2, h.lines("CONSOLE").stream().filter(l -> l.contains("Fresh config!")).count());
+        assertTrue(h.got("CONSOLE", "=== StellarChat Commands ==="));
+        assertTrue(h.got("Bob", "You do not have permission to do this!"));
+        h.run("perm Bob chat.global", "cmd Bob g");
+        assertTrue(h.got("Bob", "Usage: /g <message>"));
 
         for (String alias : List.of("tell", "w", "m", "r", "bc", "schelp", "screload", "tchat", "cbc", "socialspy",
                 "msg", "reply", "ignore", "ignoreall", "broadcast", "crossbroadcast", "spy", "togglechat", "sc", "schat")) {

@@ -12,6 +12,8 @@ import dev.ua._klaidi4_.stellarchat.api.model.InteractiveFormat;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -118,12 +120,24 @@ class EventsTest extends SharedServer {
         TextDisplay bubble = Harness.await(() -> !displays().isEmpty()) ? displays().get(0) : null;
         assertTrue(bubble != null && bubble.getText().contains("first bubble line"));
         assertTrue(bubble.toString().contains("rider-of=Alice"));
+        assertTrue(bubble.toString().contains("Bob"), bubble.toString());
         assertTrue(h.got("Alice", "(hears ENTITY_ITEM_PICKUP"));
 
         h.run("chat Alice second line", "chat Alice third line");
         assertTrue(Harness.await(() -> bubble.getText().contains("third line") && !bubble.getText().contains("first")));
         assertTrue(bubble.getText().contains("second line"));
         assertTrue(Harness.await(() -> displays().isEmpty()));
+
+        // Bob ignores Alice, so her next bubble is not shown to him.
+        Set<UUID> ignored = h.plugin.getUserManager().getUser(h.server.player("Bob")).getIgnoredPlayers();
+        ignored.add(h.server.player("Alice").getUniqueId());
+        try {
+            h.run("chat Alice hidden line");
+            assertTrue(Harness.await(() -> !displays().isEmpty()));
+            assertFalse(displays().get(0).toString().contains("Bob"), displays().get(0).toString());
+        } finally {
+            ignored.clear();
+        }
     }
 
     private static List<TextDisplay> displays() {
@@ -144,11 +158,13 @@ class EventsTest extends SharedServer {
     void placeholderExpansionAnswersForThePlayer() {
         StandInPlayer alice = h.server.player("Alice");
         h.plugin.getUserManager().getUser(alice).setLastMessagedPlayer(h.server.player("Bob").getUniqueId());
-        h.run("chat Alice remember this");
-        assertEquals("local|" + "|remember this|0|Bob|No", PlaceholderAPI.setPlaceholders(alice,
+        h.run("chat Bob hey @Alice", "chat Alice remember this");
+        assertEquals("local|" + "|remember this|1|Bob|No", PlaceholderAPI.setPlaceholders(alice,
                 "%stellarchat_channel%|%stellarchat_channel_prefix%|%stellarchat_last_message%|%stellarchat_mentions%|%stellarchat_reply_target%|%stellarchat_spy_enabled%"));
-        h.run("perm Alice stellarchat.spy");
+        h.run("perm Alice stellarchat.spy", "perm Alice stellarchat.command.spy", "cmd Alice socialspy");
         assertEquals("Yes %stellarchat_unknown%", PlaceholderAPI.setPlaceholders(alice, "%stellarchat_spy_enabled% %stellarchat_unknown%"));
+        h.run("cmd Alice socialspy");
+        assertEquals("No", PlaceholderAPI.setPlaceholders(alice, "%stellarchat_spy_enabled%"));
     }
 
     @Test
@@ -163,12 +179,18 @@ class EventsTest extends SharedServer {
         assertTrue(h.got("Bob", "api broadcast") && h.got("CONSOLE", "api broadcast"));
 
         api.registerTag("{rank}", p -> "<gold>Captain");
-        api.registerFilter(s -> s.contains("forbidden") ? null : s);
+        api.registerFilter(s -> s.contains("forbidden") ? null : s.replace("darn", "d*rn"));
         api.registerMentionResolver((p, name) -> name.equals("staff") ? "<red>@Staff" : null);
         h.run("chat Alice I am {rank} and @staff");
         assertTrue(h.got("Bob", "Alice: I am Captain and @Staff"));
         h.run("chat Alice forbidden words");
         assertFalse(h.got("Bob", "forbidden words"));
+
+        // Formatters, live tokens and filters change the delivered line.
+        api.registerLiveToken("{hp2}", p -> "HP=20");
+        api.registerFormatter(s -> s.replace("teh", "the"));
+        h.run("chat Alice teh darn {hp2} test");
+        assertTrue(h.got("Bob", "Alice: the d*rn HP=20 test"));
 
         api.registerChannel(new ApiChannel());
         api.sendMessageAs(alice, "apichan", "custom channel");

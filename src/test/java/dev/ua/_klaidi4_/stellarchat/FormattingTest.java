@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.ua._klaidi4_.stellarchat.api.StellarChatProvider;
+import dev.ua._klaidi4_.stellarchat.api.pipeline.ChatProcessor;
 import dev.ua._klaidi4_.stellarchat.api.events.MentionEvent;
 import dev.ua._klaidi4_.stellarchat.api.events.TagResolveEvent;
+import dev.ua._klaidi4_.stellarchat.core.ChatEngine;
+import dev.ua._klaidi4_.stellarchat.core.pipeline.ChatPipeline;
 import dev.ua._klaidi4_.stellarchat.core.pipeline.MessageContextImpl;
 import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.minimessage.MiniMessage;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -25,8 +28,8 @@ import standin.StandInPlayer;
 
 /**
  * Jobs 7 to 11: player formatting, interactive formats and placeholders, mentions, custom tags and
- * live tokens. Hover and click are read from the built line, through a processor registered with
- * the plug-in's API.
+ * live tokens. Hover and click are read from the built line, through a processor put into the
+ * chat engine's chain just before delivery.
  */
 class FormattingTest extends SharedServer {
 
@@ -55,10 +58,14 @@ class FormattingTest extends SharedServer {
     static volatile String tagOverride;
 
     @BeforeAll
-    static void start() {
+    static void start() throws ReflectiveOperationException {
         h = new Harness("systems/channels.yml", CHANNELS);
         for (String name : List.of("Alice", "Bob", "Carol", "Dave")) h.join(name);
-        StellarChatProvider.get().registerChatProcessor(ctx -> {
+        Field pipeline = ChatEngine.class.getDeclaredField("corePipeline");
+        pipeline.setAccessible(true);
+        List<ChatProcessor> chain = ((ChatPipeline) pipeline.get(h.plugin.getChatEngine())).getProcessors();
+        // Just before delivery, the last processor, where the line is built.
+        chain.add(chain.size() - 1, ctx -> {
             line.set(MiniMessage.miniMessage().serialize(((MessageContextImpl) ctx).getFinalLayoutComponent()));
             return true;
         });

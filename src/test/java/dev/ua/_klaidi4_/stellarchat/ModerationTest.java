@@ -51,6 +51,8 @@ class ModerationTest extends SharedServer {
     void linksSpamCapsAndSwearingAreHandled() {
         h.run("chat Alice visit www.example.com now");
         assertTrue(h.got("Alice", "You are not allowed to post links in this channel!"));
+        h.run("chat Alice JOIN WWW.EXAMPLE.COM NOW");
+        assertFalse(h.got("Bob", "www.example.com now"));
         h.run("chat Alice the site example.com is fine");
         assertTrue(h.got("Bob", "Alice: the site example.com is fine"));
 
@@ -75,6 +77,7 @@ class ModerationTest extends SharedServer {
             assertTrue(h.got("Alice", "Please watch your language!"));
             assertFalse(h.got("Bob", "idiot move"));
             assertEquals("what an idiot move", filtered.get(0).getOriginalMessage());
+            assertEquals("idiot", filtered.get(0).getFilteredWord());
 
             cancelFilter = true;
             h.run("chat Alice idiot, but allowed");
@@ -103,6 +106,9 @@ class ModerationTest extends SharedServer {
         assertEquals("you *********!", FilterSystem.process("you i.d.i.o.t!", cfg, words));
         assertEquals("*****", FilterSystem.process("1d10t", cfg, words));
         assertEquals("a clean line", FilterSystem.process("a clean line", cfg, words));
+        // Variants of several characters, and variants made of punctuation.
+        assertEquals("***** this", FilterSystem.process("phuck this", cfg, words));
+        assertEquals("**** happens", FilterSystem.process("sh|t happens", cfg, words));
         cfg.filterAction = FilterAction.BLOCK;
         assertNull(FilterSystem.process("what a sh1t day", cfg, words));
     }
