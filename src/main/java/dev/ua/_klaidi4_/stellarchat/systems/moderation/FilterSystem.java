@@ -128,7 +128,7 @@ public class FilterSystem {
 
     /**
      * Follows every key under node that the kept text spells from pos, since a variant may have
-     * several characters ("ph" for f), and returns the index just past the first blocked word
+     * several characters ("ph" for f), and returns the index just past the shortest blocked word
      * found, or -1; found[0] gets that word.
      */
     private static int match(TrieNode node, String kept, int pos, String[] found) {
@@ -136,11 +136,17 @@ public class FilterSystem {
             found[0] = node.word;
             return pos;
         }
+        int best = -1;
         for (Map.Entry<String, TrieNode> child : node.children.entrySet()) {
-            int end = kept.startsWith(child.getKey(), pos) ? match(child.getValue(), kept, pos + child.getKey().length(), found) : -1;
-            if (end >= 0) return end;
+            if (!kept.startsWith(child.getKey(), pos)) continue;
+            String[] word = new String[1];
+            int end = match(child.getValue(), kept, pos + child.getKey().length(), word);
+            if (end >= 0 && (best < 0 || end < best)) {
+                best = end;
+                found[0] = word[0];
+            }
         }
-        return -1;
+        return best;
     }
 
     private static String scan(String message, ModerationConfig config, boolean smart) {
@@ -185,7 +191,7 @@ public class FilterSystem {
             String[] found = new String[1];
             int end = match(root, kept, start, found);
 
-            // Stops at the first blocked word starting here.
+            // Stops at the shortest blocked word starting here.
             if (end >= 0) {
                 int origFrom = oStart.get(start);
                 // For "b.a.d" the tokens sit at 0, 2 and 4, giving the range 0..5, so the dots
