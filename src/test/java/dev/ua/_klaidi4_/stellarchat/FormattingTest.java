@@ -4,9 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import dev.ua._klaidi4_.stellarchat.api.pipeline.ChatProcessor;
 import dev.ua._klaidi4_.stellarchat.api.events.MentionEvent;
 import dev.ua._klaidi4_.stellarchat.api.events.TagResolveEvent;
+import dev.ua._klaidi4_.stellarchat.api.pipeline.ChatProcessor;
 import dev.ua._klaidi4_.stellarchat.core.ChatEngine;
 import dev.ua._klaidi4_.stellarchat.core.pipeline.ChatPipeline;
 import dev.ua._klaidi4_.stellarchat.core.pipeline.MessageContextImpl;
