@@ -4,7 +4,9 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -32,14 +34,17 @@ class Scheduler implements BukkitScheduler {
             this.async = async;
             this.period = period;
             this.due = currentTick + Math.max(1, delay);
+            queued.put(id, this);
         }
 
         @Override public int getTaskId() { return id; }
         @Override public boolean isCancelled() { return cancelled; }
-        @Override public void cancel() { cancelled = true; }
+        @Override public void cancel() { cancelled = true; queued.remove(id); }
     }
 
     private final AtomicInteger ids = new AtomicInteger();
+    /** Tasks not cancelled and, for one-shot tasks, not yet run, by id. */
+    private final Map<Integer, Task> queued = new ConcurrentHashMap<>();
     private final List<Task> pending = new ArrayList<>();
     private final AtomicInteger inFlight = new AtomicInteger();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -65,8 +70,9 @@ class Scheduler implements BukkitScheduler {
         }
         for (Task t : due) {
             if (t.cancelled) continue;
-            if (t.async) async(t.body);
-            else run(t.body);
+            Runnable body = t.period > 0 ? t.body : () -> { try { t.body.run(); } finally { queued.remove(t.id); } };
+            if (t.async) async(body);
+            else run(body);
         }
     }
 
@@ -120,7 +126,7 @@ class Scheduler implements BukkitScheduler {
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
         if (!plugin.isEnabled()) throw new IllegalStateException("Plugin attempted to register task while disabled");
         Task t = new Task(plugin, task, true, 0, 0);
-        async(() -> { if (!t.cancelled) task.run(); });
+        async(() -> { try { if (!t.cancelled) task.run(); } finally { queued.remove(t.id); } });
         return t;
     }
 
@@ -139,6 +145,9 @@ class Scheduler implements BukkitScheduler {
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
         return add(plugin, task, true, delay, Math.max(1, period));
     }
+
+    @Override
+    public boolean isQueued(int taskId) { return queued.containsKey(taskId); }
 
     @Override
     public <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task) {

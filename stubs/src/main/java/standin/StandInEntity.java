@@ -10,8 +10,9 @@ import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.projectiles.ProjectileSource;
 
-class StandInEntity implements Entity {
+class StandInEntity implements Entity, ProjectileSource {
     final String name;
     final EntityType type;
     final UUID uuid;

@@ -9,6 +9,7 @@ import dev.ua._klaidi4_.stellarchat.api.StellarChatProvider;
 import dev.ua._klaidi4_.stellarchat.api.events.PlayerChatChannelEvent;
 import dev.ua._klaidi4_.stellarchat.api.model.ChatChannel;
 import dev.ua._klaidi4_.stellarchat.api.model.InteractiveFormat;
+import dev.ua._klaidi4_.stellarchat.config.files.ChannelsConfig;
 
 import java.util.List;
 import java.util.Map;
@@ -79,6 +80,9 @@ class EventsTest extends SharedServer {
     void deathMessagesByKillerCauseAndDefault() {
         h.run("hold Alice hand DIAMOND_SWORD", "die Bob ENTITY_ATTACK Alice");
         assertTrue(h.got("Alice", "Bob was slain by Alice using diamond sword.") || h.got("Alice", "Bob got destroyed by Alice with diamond sword."));
+        // An arrow shot by Alice makes her the killer, with the bow in her hand as the weapon.
+        h.run("hold Alice hand BOW", "die Bob PROJECTILE Alice ARROW");
+        assertTrue(h.got("Alice", "Bob was slain by Alice using bow.") || h.got("Alice", "Bob got destroyed by Alice with bow."));
         h.run("die Bob ENTITY_ATTACK ZOMBIE");
         assertTrue(h.got("Alice", "Bob was eaten by a Zombie."));
         h.run("die Bob FALL");
@@ -138,6 +142,16 @@ class EventsTest extends SharedServer {
         } finally {
             ignored.clear();
         }
+
+        // A bubble whose entity is gone is replaced; the old bubble's despawn, due between the
+        // next two messages, leaves the new one in place, so they share one bubble.
+        assertTrue(Harness.await(() -> displays().isEmpty()));
+        h.run("chat Alice gone soon");
+        assertTrue(Harness.await(() -> !displays().isEmpty()));
+        displays().get(0).remove();
+        h.run("wait 10", "chat Alice replacement", "wait 15", "chat Alice joins it");
+        assertEquals(1, displays().size());
+        assertTrue(displays().get(0).getText().contains("joins it"));
     }
 
     private static List<TextDisplay> displays() {
@@ -145,13 +159,7 @@ class EventsTest extends SharedServer {
     }
 
     private static List<TextDisplay> worldDisplays(org.bukkit.World world) {
-        try {
-            java.lang.reflect.Field f = world.getClass().getDeclaredField("entities");
-            f.setAccessible(true);
-            return ((List<?>) f.get(world)).stream().filter(TextDisplay.class::isInstance).map(TextDisplay.class::cast).toList();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        return ((List<?>) Harness.field(world, "entities")).stream().filter(TextDisplay.class::isInstance).map(TextDisplay.class::cast).toList();
     }
 
     @Test
@@ -196,6 +204,9 @@ class EventsTest extends SharedServer {
         api.sendMessageAs(alice, "apichan", "custom channel");
         h.run("wait 2");
         assertTrue(h.got("Bob", "[API] Alice custom channel"));
+        ChannelsConfig.ChannelSettings stored = h.plugin.getConfigManager().getChannelsConfig().getChannels().get("apichan");
+        assertFalse(stored.allowsInventory());
+        assertEquals("{user}: {message}", stored.getDiscordFormat());
 
         api.registerCommand("Hello", p -> p.sendMessage("hello back"));
         h.run("cmd Alice hello");
@@ -215,7 +226,7 @@ class EventsTest extends SharedServer {
 
     static final class ApiChannel implements ChatChannel {
         @Override public String getId() { return "apichan"; }
-        @Override public String getFormat() { return "[API] %player_name% {message}"; }
+        @Override public String getFormat() { return "[API] {name} {message}"; }
         @Override public String getPrefix() { return "API"; }
         @Override public String getColor() { return ""; }
         @Override public boolean isGlobal() { return true; }
@@ -227,8 +238,12 @@ class EventsTest extends SharedServer {
         @Override public boolean allowsColors() { return false; }
         @Override public boolean allowsMiniMessage() { return false; }
         @Override public boolean allowsLinks() { return false; }
-        @Override public Map<String, ? extends InteractiveFormat> getInteractiveFormats() { return Map.of(); }
+        @Override public Map<String, ? extends InteractiveFormat> getInteractiveFormats() {
+            ChannelsConfig.InteractiveFormatSettings name = new ChannelsConfig.InteractiveFormatSettings();
+            name.text = "%player_name%";
+            return Map.of("{name}", name);
+        }
         @Override public String getDiscordChannel() { return ""; }
-        @Override public String getDiscordFormat() { return ""; }
+        @Override public String getDiscordFormat() { return "{user}: {message}"; }
     }
 }

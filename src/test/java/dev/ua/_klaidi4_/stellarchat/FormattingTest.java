@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.ua._klaidi4_.stellarchat.api.events.MentionEvent;
 import dev.ua._klaidi4_.stellarchat.api.events.TagResolveEvent;
 import dev.ua._klaidi4_.stellarchat.api.pipeline.ChatProcessor;
+import dev.ua._klaidi4_.stellarchat.config.files.TagsConfig;
 import dev.ua._klaidi4_.stellarchat.core.ChatEngine;
 import dev.ua._klaidi4_.stellarchat.core.pipeline.ChatPipeline;
 import dev.ua._klaidi4_.stellarchat.core.pipeline.MessageContextImpl;
@@ -50,6 +51,7 @@ class FormattingTest extends SharedServer {
                 symbol: "~"
                 allow_colors: false
                 allow_mini_message: false
+                allow_item: false
             """;
 
     static final AtomicReference<String> line = new AtomicReference<>();
@@ -168,6 +170,16 @@ class FormattingTest extends SharedServer {
         assertTrue(built.contains("<click:suggest_command:'/store'>"), built);
         assertTrue(h.got("Bob", "[Server Store] [discord]"));
         assertTrue(events.stream().anyMatch(e -> e instanceof TagResolveEvent t && t.getTag().equals("[item]")));
+
+        // A channel without items leaves the item tag as typed, whatever case names its provider.
+        TagsConfig.CustomTagConfig item = h.plugin.getConfigManager().getTagsConfig().customTags.get("item");
+        item.dataProvider = "item_main_hand";
+        try {
+            h.run("chat Alice ~see [item]");
+            assertFalse(line.get().contains("show_item"), line.get());
+        } finally {
+            item.dataProvider = "ITEM_MAIN_HAND";
+        }
 
         tagOverride = "<red>CHANGED";
         try {

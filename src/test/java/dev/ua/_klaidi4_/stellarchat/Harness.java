@@ -2,6 +2,7 @@ package dev.ua._klaidi4_.stellarchat;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
@@ -85,6 +86,17 @@ final class Harness implements AutoCloseable {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /** A private field's value, for state that no command shows. */
+    static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Disables the plug-in and stops the server, keeping the data folder. */

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.ua._klaidi4_.stellarchat.libs.hikari.HikariDataSource;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -73,7 +75,9 @@ class IntegrationTest {
                 closed = s.getLocalPort();
             }
             h.write("ai/ai.yml", aiConfig(api.port(), "http://" + LOOPBACK + ":" + closed + "/x/{model}", "test-key"));
+            HikariDataSource cachePool = (HikariDataSource) Harness.field(Harness.field(h.plugin.getAiManager(), "cache"), "dataSource");
             h.run("sc reload", "cmd Bob ai fallback please");
+            assertTrue(cachePool.isClosed());
             assertTrue(Harness.await(() -> h.got("Bob", "You asked: fallback please")));
             assertTrue(Harness.await(() -> log(h).contains("(Model: GROQ)")));
 

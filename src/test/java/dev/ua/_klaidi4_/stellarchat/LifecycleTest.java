@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.stream.Stream;
@@ -49,6 +50,12 @@ class LifecycleTest {
             assertTrue(AsyncPlayerChatEvent.getHandlerList().getRegisteredListeners().length > 0);
             assertNotNull(h.server.getCommandMap().getCommand("stellarchat"));
             assertNotNull(Bukkit.getServer().getServicesManager().getRegistration(StellarChatAPI.class));
+
+            // Past 512 tracked tasks, those that have run are let go.
+            for (int i = 0; i < 600; i++) h.plugin.getScheduler().runAsync(() -> { });
+            h.run("wait 1");
+            h.plugin.getScheduler().runAsync(() -> { });
+            assertTrue(((Set<?>) Harness.field(h.plugin.getScheduler(), "activeTasks")).size() < 512);
 
             StandInPlayer alice = h.join("Alice");
             h.plugin.getUserManager().getUser(alice).setSpyEnabled(true);

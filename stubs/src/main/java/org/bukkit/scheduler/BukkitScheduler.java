@@ -15,4 +15,5 @@ public interface BukkitScheduler {
     BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
     BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period);
     <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task);
+    boolean isQueued(int taskId);
 }

@@ -33,6 +33,8 @@ public class AIResponseCache {
         config.setMinimumIdle(1);
         config.setConnectionTimeout(10000);
 
+        // A reload calls this again, so the previous pool is closed before it is replaced.
+        shutdown();
         dataSource = new HikariDataSource(config);
 
         // Setup runs asynchronously, so a lookup made before the table exists fails, is logged,

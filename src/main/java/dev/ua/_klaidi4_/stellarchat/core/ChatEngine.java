@@ -40,7 +40,7 @@ public class ChatEngine {
     private final List<ChatProcessor> externalProcessors = new ArrayList<>(4);
     private final ChatPipeline corePipeline = new ChatPipeline();
 
-    private boolean chatMuted = false;
+    private volatile boolean chatMuted = false;
 
     public ChatEngine(ConfigManager configManager, PlaceholderAPIHook papiHook, EconomyManager economyManager, SystemManager systemManager, UserManager userManager, PlatformScheduler scheduler) {
         this.configManager = configManager;

@@ -10,6 +10,7 @@ import java.util.concurrent.ThreadLocalRandom;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -82,6 +83,10 @@ public class DeathMessageListener implements Listener {
         // Check for entity/player kills
         if (damageEvent instanceof EntityDamageByEntityEvent byEntityEvent) {
             Entity damager = byEntityEvent.getDamager();
+            // A projectile's shooter is the killer, so an arrow shot by a player is a player kill.
+            if (damager instanceof Projectile projectile && projectile.getShooter() instanceof Entity shooter) {
+                damager = shooter;
+            }
 
             if (damager instanceof Player killer) {
                 killerName = killer.getName();

@@ -119,9 +119,10 @@ public final class BukkitSchedulerImpl implements PlatformScheduler {
 
   private PlatformTask track(final BukkitTask task) {
     this.activeTasks.add(task);
-    // Cancelled tasks are pruned only once the set passes 512 entries, which keeps add cheap.
+    // Tasks no longer queued (cancelled, or one-shot tasks that have run) are pruned only once the
+    // set passes 512 entries, which keeps add cheap.
     if (this.activeTasks.size() > 512) {
-      this.activeTasks.removeIf(BukkitTask::isCancelled);
+      this.activeTasks.removeIf(queued -> !this.scheduler.isQueued(queued.getTaskId()));
     }
     return task::cancel;
   }

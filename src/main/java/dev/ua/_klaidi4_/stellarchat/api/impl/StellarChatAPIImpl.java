@@ -155,9 +155,25 @@ public class StellarChatAPIImpl implements StellarChatAPI, Listener {
         wrapper.setSpy(channel.hasSpy());
         wrapper.setAllowMentions(channel.allowsMentions());
         wrapper.setAllowItem(channel.allowsItems());
+        wrapper.setAllowInventory(channel.allowsInventory());
         wrapper.setAllowColors(channel.allowsColors());
         wrapper.setAllowMiniMessage(channel.allowsMiniMessage());
         wrapper.setAllowLinks(channel.allowsLinks());
+        wrapper.setDiscordChannel(channel.getDiscordChannel());
+        wrapper.setDiscordFormat(channel.getDiscordFormat());
+        // Each interactive format is copied into the settings type the channels file uses. A null
+        // map means none, as in FormatProcessor.
+        if (channel.getInteractiveFormats() != null) {
+            channel.getInteractiveFormats().forEach((key, format) -> {
+                ChannelsConfig.InteractiveFormatSettings settings = new ChannelsConfig.InteractiveFormatSettings();
+                settings.enabled = format.isEnabled();
+                settings.text = format.getText();
+                settings.hoverText = format.getHoverText();
+                settings.clickType = format.getClickType();
+                settings.clickValue = format.getClickValue();
+                wrapper.getInteractiveFormats().put(key, settings);
+            });
+        }
         // Putting by id replaces any existing channel with the same id.
         plugin.getConfigManager().getChannelsConfig().getChannels().put(channel.getId(), wrapper);
     }

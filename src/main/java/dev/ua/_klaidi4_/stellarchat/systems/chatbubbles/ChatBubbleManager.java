@@ -119,15 +119,15 @@ public class ChatBubbleManager {
 
     /**
      * The map entry is removed only after the out-animation finishes, or at once if the entity is
-     * gone.
+     * gone, and only while it still holds this bubble, so a newer bubble keeps its entry.
      */
     private PlatformTask scheduleDespawn(Player player, ActiveBubble bubble, ChatBubbleOptions options) {
         return StellarChat.getInstance().getScheduler().runSyncDelayed(() -> {
             playSound(player, options.getAnimOutSound(), options.getAnimOutSoundVolume(), options.getAnimOutSoundPitch(), options.isAnimOutSoundEnabled(), options.isAnimOutSoundDisableForSelf());
             if (bubble.entity != null && bubble.entity.isValid()) {
-                bubble.entity.animateOutAndRemove(options, () -> activeBubbles.remove(player.getUniqueId()));
+                bubble.entity.animateOutAndRemove(options, () -> activeBubbles.remove(player.getUniqueId(), bubble));
             } else {
-                activeBubbles.remove(player.getUniqueId());
+                activeBubbles.remove(player.getUniqueId(), bubble);
             }
         }, options.getDurationTicks());
     }
@@ -184,9 +184,11 @@ public class ChatBubbleManager {
 
         if (sound == null) return;
 
-        // Sounds play only to the sender, and only when not disabled for self.
-        if (!disableForSelf) {
-            player.playSound(player.getLocation(), sound, volume, pitch);
+        // Sounds play at the sender to the players in the sender's world; the sender is left out
+        // when disabled for self.
+        for (Player listener : player.getWorld().getPlayers()) {
+            if (disableForSelf && listener.equals(player)) continue;
+            listener.playSound(player.getLocation(), sound, volume, pitch);
         }
     }
 }

@@ -61,8 +61,9 @@ public class CustomTagsSystem implements ChatSystem {
                 continue;
             }
 
-            // Item and armor tags are skipped in channels that don't allow items
-            if (!channel.allowsItems() && tag.dataProvider != null && (tag.dataProvider.contains("ITEM") || tag.dataProvider.contains("ARMOR"))) {
+            // Item and armor tags are skipped in channels that don't allow items. Provider names are
+            // case-insensitive, as in resolveDataProvider.
+            if (!channel.allowsItems() && tag.dataProvider != null && (tag.dataProvider.toUpperCase().contains("ITEM") || tag.dataProvider.toUpperCase().contains("ARMOR"))) {
                 continue;
             }
 

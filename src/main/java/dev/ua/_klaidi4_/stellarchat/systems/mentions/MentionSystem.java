@@ -92,7 +92,8 @@ public class MentionSystem {
             }
 
             result = result.replaceText(builder -> builder
-                    .matchLiteral(mentionTag)
+                    // The tag must not run on into more name characters, so @Al leaves @Alice alone.
+                    .match(Pattern.quote(mentionTag) + "(?![a-zA-Z0-9_\\-])")
                     .replacement((matchResult, input) -> {
                         // Events and effects fire inside the replacement, once for each occurrence
                         // of the tag.

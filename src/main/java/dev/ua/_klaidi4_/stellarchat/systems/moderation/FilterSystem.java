@@ -155,7 +155,9 @@ public class FilterSystem {
             return message;
         }
 
-        String lower = message.toLowerCase(Locale.ROOT);
+        // Lower-cased one character at a time, so every position matches the original message.
+        String lower = message.chars().map(Character::toLowerCase)
+                .collect(StringBuilder::new, StringBuilder::appendCodePoint, StringBuilder::append).toString();
 
         // Relevant characters with their positions in the original message
         List<String> tokens = new ArrayList<>(lower.length());

@@ -21,7 +21,7 @@ public class GlobalRateLimitProcessor implements ChatProcessor {
     }
 
     @Override
-    public boolean process(MessageContext context) {
+    public synchronized boolean process(MessageContext context) {
         int maxPerSecond = configManager.getMainConfig().performance.globalChatRateLimit;
         long now = System.currentTimeMillis();
 

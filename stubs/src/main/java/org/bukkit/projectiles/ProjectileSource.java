@@ -1,0 +1,6 @@
+// Stand-in for the Paper/Spigot API, which no reachable registry serves: only the members StellarChat
+// and adventure-platform-bukkit call. The stand-in server in package standin implements it.
+package org.bukkit.projectiles;
+
+public interface ProjectileSource {
+}
