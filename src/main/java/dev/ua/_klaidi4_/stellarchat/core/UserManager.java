@@ -121,10 +121,10 @@ public class UserManager {
         UUID uuid = player.getUniqueId();
         String playerName = player.getName();
         StellarChat.getInstance().getScheduler().runAsync(() -> {
-            ChatUser finalUser = database.loadUser(uuid, playerName);
+            ChatUser user = database.loadUser(uuid, playerName);
             StellarChat.getInstance().getScheduler().runSync(() -> {
                 if (player.isOnline()) {
-                    users.put(uuid, finalUser);
+                    users.put(uuid, user);
                     // Names are stored lowercased; lookups through getUuidByName must pass
                     // lowercase too.
                     nameToUuid.put(player.getName().toLowerCase(), uuid);

@@ -12,8 +12,8 @@ public class TagClick {
     public String value = "";
 
     public TagClick() {}
-    public TagClick(String t, String v) {
-        this.type = t;
-        this.value = v;
+    public TagClick(String type, String value) {
+        this.type = type;
+        this.value = value;
     }
 }

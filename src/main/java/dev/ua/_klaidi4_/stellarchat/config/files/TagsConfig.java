@@ -96,16 +96,16 @@ public class TagsConfig {
 
         public CustomTagConfig() {}
         /**
-         * Arguments are stored as given, so passing null for cl leaves click null instead of the
+         * Arguments are stored as given, so passing null for click leaves click null instead of the
          * NONE default.
          */
-        public CustomTagConfig(String k, String p, String d, String dp, String h, dev.ua._klaidi4_.stellarchat.config.files.TagClick cl) {
-            this.keyword = k;
-            this.permission = p;
-            this.display = d;
-            this.dataProvider = dp;
-            this.hoverText = h;
-            this.click = cl;
+        public CustomTagConfig(String keyword, String permission, String display, String dataProvider, String hoverText, dev.ua._klaidi4_.stellarchat.config.files.TagClick click) {
+            this.keyword = keyword;
+            this.permission = permission;
+            this.display = display;
+            this.dataProvider = dataProvider;
+            this.hoverText = hoverText;
+            this.click = click;
         }
     }
 

@@ -90,10 +90,10 @@ public class TokensConfig {
          * Stores the given references as they are; the defaults above pass List.of lists, which
          * are immutable.
          */
-        public TokenSettings(String d, List<String> h, TagClick c) {
-            this.display = d;
-            this.hover = h;
-            this.click = c;
+        public TokenSettings(String display, List<String> hover, TagClick click) {
+            this.display = display;
+            this.hover = hover;
+            this.click = click;
         }
     }
 }

@@ -97,19 +97,19 @@ public class MentionSystem {
                     .replacement((matchResult, input) -> {
                         // Events and effects fire inside the replacement, once for each occurrence
                         // of the tag.
-                        for (Player finalTarget : targets) {
-                            MentionEvent event = new MentionEvent(sender, finalTarget);
+                        for (Player target : targets) {
+                            MentionEvent event = new MentionEvent(sender, target);
                             Bukkit.getPluginManager().callEvent(event);
                             // A cancelled event suppresses effects for that target only. The tag
                             // is still formatted.
                             if (event.isCancelled()) continue;
-                            ChatUser mentioned = userManager.getUser(finalTarget);
+                            ChatUser mentioned = userManager.getUser(target);
                             if (mentioned != null) mentioned.setMentionCount(mentioned.getMentionCount() + 1);
 
                             if (settings.sound != null && !settings.sound.isEmpty()) {
                                 try {
                                     Sound s = Sound.valueOf(settings.sound.toUpperCase());
-                                    finalTarget.playSound(finalTarget.getLocation(), s, 1f, 1f);
+                                    target.playSound(target.getLocation(), s, 1f, 1f);
                                 } catch (IllegalArgumentException ignored) {}
                             }
                             if (settings.particle != null && !settings.particle.isEmpty()) {
@@ -117,7 +117,7 @@ public class MentionSystem {
                                     Particle particle = Particle.valueOf(settings.particle.toUpperCase());
                                     // Spawns 10 particles one block above the target's feet, with
                                     // 0.5 spread and 0.1 speed.
-                                    finalTarget.spawnParticle(particle, finalTarget.getLocation().add(0, 1, 0), 10, 0.5, 0.5, 0.5, 0.1);
+                                    target.spawnParticle(particle, target.getLocation().add(0, 1, 0), 10, 0.5, 0.5, 0.5, 0.1);
                                 } catch (IllegalArgumentException ignored) {}
                             }
                         }
