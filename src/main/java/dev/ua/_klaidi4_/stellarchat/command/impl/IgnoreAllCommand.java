@@ -1,8 +1,8 @@
 package dev.ua._klaidi4_.stellarchat.command.impl;
 
 import dev.ua._klaidi4_.stellarchat.StellarChat;
-import dev.ua._klaidi4_.stellarchat.api.model.ChatUser;
 import dev.ua._klaidi4_.stellarchat.command.framework.AbstractSubCommand;
+import dev.ua._klaidi4_.stellarchat.model.ChatUser;
 import dev.ua._klaidi4_.stellarchat.utils.Colorize;
 
 import java.util.Collections;
@@ -49,9 +49,8 @@ public class IgnoreAllCommand extends AbstractSubCommand {
             Colorize.send(player, plugin.getConfigManager().getMessagesConfig().ignoringAllEnabled);
         }
 
-        // Saved after every toggle so the state persists. The cast requires getUser to return the
-        // model ChatUser, otherwise it throws ClassCastException.
-        plugin.getUserManager().saveUser((dev.ua._klaidi4_.stellarchat.model.ChatUser) user);
+        // Saved after every toggle so the state persists.
+        plugin.getUserManager().saveUser(user);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package dev.ua._klaidi4_.stellarchat.command.impl;
 
 import dev.ua._klaidi4_.stellarchat.StellarChat;
-import dev.ua._klaidi4_.stellarchat.api.model.ChatUser;
 import dev.ua._klaidi4_.stellarchat.command.framework.AbstractSubCommand;
+import dev.ua._klaidi4_.stellarchat.model.ChatUser;
 import dev.ua._klaidi4_.stellarchat.utils.Colorize;
 
 import java.util.Collections;
@@ -80,8 +80,8 @@ public class IgnoreCommand extends AbstractSubCommand {
             Colorize.send(player, plugin.getConfigManager().getMessagesConfig().nowIgnoring.replace("{player}", target.getName()));
         }
 
-        // Saved after each change. The cast requires getUser to return the model ChatUser.
-        plugin.getUserManager().saveUser((dev.ua._klaidi4_.stellarchat.model.ChatUser) user);
+        // Saved after each change.
+        plugin.getUserManager().saveUser(user);
     }
 
     @Override

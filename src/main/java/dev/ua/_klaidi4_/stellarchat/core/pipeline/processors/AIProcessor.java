@@ -7,7 +7,6 @@ import dev.ua._klaidi4_.stellarchat.api.pipeline.ChatProcessor;
 import dev.ua._klaidi4_.stellarchat.api.pipeline.MessageContext;
 import dev.ua._klaidi4_.stellarchat.config.files.AIConfig;
 import dev.ua._klaidi4_.stellarchat.config.files.MessagesConfig;
-import dev.ua._klaidi4_.stellarchat.core.pipeline.MessageContextImpl;
 import dev.ua._klaidi4_.stellarchat.utils.Colorize;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ public class AIProcessor implements ChatProcessor {
         if (!config.enabled) return true;
 
         MessagesConfig msg = StellarChat.getInstance().getConfigManager().getMessagesConfig();
-        String originalMessage = ((MessageContextImpl) context).getRawMessage();
+        String originalMessage = context.getRawMessage();
         Player sender = context.getSenderPlayer();
 
         List<String> history = playerChatHistory.computeIfAbsent(sender.getUniqueId(), k -> Collections.synchronizedList(new ArrayList<>()));

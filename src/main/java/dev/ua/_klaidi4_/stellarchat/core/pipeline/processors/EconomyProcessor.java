@@ -78,7 +78,7 @@ public class EconomyProcessor implements ChatProcessor {
             }
         }
 
-        provider.withdraw(context.getSenderPlayer(), ((ChannelsConfig.ChannelSettings) context.getChannel()).getCost());
+        provider.withdraw(context.getSenderPlayer(), channel.getCost());
 
         return true;
     }

@@ -9,7 +9,6 @@ import dev.ua._klaidi4_.stellarchat.core.pipeline.MessageContextImpl;
 import dev.ua._klaidi4_.stellarchat.integration.PlaceholderAPIHook;
 import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.Component;
 import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.event.ClickEvent;
-import dev.ua._klaidi4_.stellarchat.model.ChatUser;
 import dev.ua._klaidi4_.stellarchat.systems.SystemManager;
 import dev.ua._klaidi4_.stellarchat.systems.mentions.MentionSystem;
 import dev.ua._klaidi4_.stellarchat.utils.Colorize;
@@ -80,7 +79,7 @@ public class FormatProcessor implements ChatProcessor {
             }
         }
 
-        Map<String, String> cache = ((ChatUser) context.getUser()).getCachedPlaceholders();
+        Map<String, String> cache = context.getUser().getCachedPlaceholders();
         boolean needsPapi = false;
 
         for (int i = 0; i < rawStrings.size(); i++) {
