@@ -81,16 +81,15 @@ public class ChatEngine {
         ChatUser user = userManager.getUser(sender.getUniqueId());
         if (user == null) return;
 
-        Player capturedSender = sender;
         scheduler.runAsync(() -> {
             // The mute check runs inside the async task, so it sees the flag as of task execution,
             // not as of the call.
-            if (chatMuted && !capturedSender.hasPermission("stellarchat.bypass.mute")) {
-                Colorize.getBridge().player(capturedSender).sendMessage(Colorize.parse(configManager.getMessagesConfig().chatIsMuted));
+            if (chatMuted && !sender.hasPermission("stellarchat.bypass.mute")) {
+                Colorize.getBridge().player(sender).sendMessage(Colorize.parse(configManager.getMessagesConfig().chatIsMuted));
                 return;
             }
 
-            MessageContext context = new MessageContextImpl(capturedSender, user, rawMessage, forcedChannelId);
+            MessageContext context = new MessageContextImpl(sender, user, rawMessage, forcedChannelId);
             corePipeline.process(context);
 
             // Only messages that pass the whole pipeline update the last message and its time. The

@@ -146,8 +146,7 @@ public class UserManager {
     }
 
     public void saveUser(ChatUser user) {
-        ChatUser snapshot = user;
-        StellarChat.getInstance().getScheduler().runAsync(() -> database.saveUser(snapshot));
+        StellarChat.getInstance().getScheduler().runAsync(() -> database.saveUser(user));
     }
 
     public void saveAll() {

@@ -40,14 +40,12 @@ public class DeliveryProcessor implements ChatProcessor {
     public boolean process(MessageContext context) {
         ChannelsConfig.ChannelSettings channelSettings = (ChannelsConfig.ChannelSettings) context.getChannel();
         int radius = (int) channelSettings.getRadius();
-        boolean heard = false;
         Component finalMessage = ((MessageContextImpl) context).getFinalLayoutComponent();
         org.bukkit.entity.Player sender = context.getSenderPlayer();
 
         // The plain text of the full layout is what event listeners and Discord receive.
-        String plainMessage = SERIALIZER.serialize(finalMessage);
         Component currentFinalMessage = finalMessage;
-        String currentPlainMessage = plainMessage;
+        String currentPlainMessage = SERIALIZER.serialize(finalMessage);
 
         // The event is only built and fired when a listener is registered.
         if (dev.ua._klaidi4_.stellarchat.api.events.PlayerChatChannelEvent.getHandlerList().getRegisteredListeners().length > 0) {
