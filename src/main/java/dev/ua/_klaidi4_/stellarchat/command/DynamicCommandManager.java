@@ -62,12 +62,12 @@ public class DynamicCommandManager {
     private void registerChannelCommands() {
         if (registrar == null) return;
         
-        Map<String, dev.ua._klaidi4_.stellarchat.config.files.ChannelsConfig.ChannelSettings> channels = 
+        Map<String, ChannelsConfig.ChannelSettings> channels = 
                 plugin.getConfigManager().getChannelsConfig().getChannels();
             
-            for (Map.Entry<String, dev.ua._klaidi4_.stellarchat.config.files.ChannelsConfig.ChannelSettings> entry : channels.entrySet()) {
+            for (Map.Entry<String, ChannelsConfig.ChannelSettings> entry : channels.entrySet()) {
                 String channelId = entry.getKey();
-                dev.ua._klaidi4_.stellarchat.config.files.ChannelsConfig.ChannelSettings channel = entry.getValue();
+                ChannelsConfig.ChannelSettings channel = entry.getValue();
                 
                 // A channel with a null or empty command list gets no command; null or empty
                 // entries in the list are skipped one by one.
@@ -84,7 +84,7 @@ public class DynamicCommandManager {
     private void registerMainCommandAndAliases(MainCommand mainCommand) {
         if (registrar == null) return;
 
-        dev.ua._klaidi4_.stellarchat.config.files.CommandsConfig config = plugin.getConfigManager().getCommandsConfig();
+        CommandsConfig config = plugin.getConfigManager().getCommandsConfig();
 
         // 1. Register the main command name
         Command mainBukkitCommand = new Command(config.mainCommandName) {
@@ -113,7 +113,7 @@ public class DynamicCommandManager {
         for (SubCommand subCommand : mainCommand.getSubCommands()) {
             String subName = subCommand.getName();
             
-            dev.ua._klaidi4_.stellarchat.config.files.CommandsConfig.SubCommandSettings settings = null;
+            CommandsConfig.SubCommandSettings settings = null;
             // Settings are looked up by the subcommand's code name. Without an entry, the
             // code-defined name and aliases are used and tab completion stays on.
             if (config.aliases != null && config.aliases.asMap() != null && config.aliases.asMap().containsKey(subName)) {
@@ -207,7 +207,7 @@ public class DynamicCommandManager {
         }
     }
 
-    private void registerChannelCommand(String alias, String channelId, dev.ua._klaidi4_.stellarchat.config.files.ChannelsConfig.ChannelSettings registered) {
+    private void registerChannelCommand(String alias, String channelId, ChannelsConfig.ChannelSettings registered) {
         Command cmd = new Command(alias) {
             @Override
             public boolean execute(@NotNull CommandSender sender, @NotNull String commandLabel, @NotNull String[] args) {
@@ -221,8 +221,8 @@ public class DynamicCommandManager {
                     if (channel.getPermission() != null && !channel.getPermission().isEmpty() && 
                         !player.hasPermission(channel.getPermission())) {
                         String msg = plugin.getConfigManager().getMessagesConfig().noPermission;
-                        dev.ua._klaidi4_.stellarchat.utils.Colorize.getBridge().player(player).sendMessage(
-                                dev.ua._klaidi4_.stellarchat.utils.Colorize.parse(msg));
+                        Colorize.getBridge().player(player).sendMessage(
+                                Colorize.parse(msg));
                         return true;
                     }
 

@@ -32,32 +32,32 @@ public class FilterConfig {
      * IllegalArgumentException if the same letter appears twice.
      */
     public void addDefaults() {
-        leetspeak.putAll(java.util.Map.ofEntries(
-            java.util.Map.entry("a", List.of("a", "@", "4", "^", "а")),
-            java.util.Map.entry("b", List.of("b", "8", "ß", "б")),
-            java.util.Map.entry("c", List.of("c", "k", "(", "<", "с", "к")),
-            java.util.Map.entry("d", List.of("d", "д")),
-            java.util.Map.entry("e", List.of("e", "3", "€", "е", "ё", "є")),
-            java.util.Map.entry("f", List.of("f", "ph", "ф")),
-            java.util.Map.entry("g", List.of("g", "9", "6", "г", "ґ")),
-            java.util.Map.entry("h", List.of("h", "#", "х")),
-            java.util.Map.entry("i", List.of("i", "1", "!", "|", "l", "і", "и", "ї")),
-            java.util.Map.entry("k", List.of("k", "к")),
-            java.util.Map.entry("l", List.of("l", "1", "!", "i", "|", "л")),
-            java.util.Map.entry("m", List.of("m", "м")),
-            java.util.Map.entry("n", List.of("n", "н")),
-            java.util.Map.entry("o", List.of("o", "0", "()", "о")),
-            java.util.Map.entry("p", List.of("p", "п")),
-            java.util.Map.entry("q", List.of("q", "9")),
-            java.util.Map.entry("r", List.of("r", "р")),
-            java.util.Map.entry("s", List.of("s", "$", "5", "z", "с")),
-            java.util.Map.entry("t", List.of("t", "7", "+", "т")),
-            java.util.Map.entry("u", List.of("u", "v", "у", "ю")),
-            java.util.Map.entry("v", List.of("v", "u", "в")),
-            java.util.Map.entry("w", List.of("w", "vv", "в")),
-            java.util.Map.entry("x", List.of("x", "><", "х")),
-            java.util.Map.entry("y", List.of("y", "у", "й")),
-            java.util.Map.entry("z", List.of("z", "2", "з"))
+        leetspeak.putAll(Map.ofEntries(
+            Map.entry("a", List.of("a", "@", "4", "^", "а")),
+            Map.entry("b", List.of("b", "8", "ß", "б")),
+            Map.entry("c", List.of("c", "k", "(", "<", "с", "к")),
+            Map.entry("d", List.of("d", "д")),
+            Map.entry("e", List.of("e", "3", "€", "е", "ё", "є")),
+            Map.entry("f", List.of("f", "ph", "ф")),
+            Map.entry("g", List.of("g", "9", "6", "г", "ґ")),
+            Map.entry("h", List.of("h", "#", "х")),
+            Map.entry("i", List.of("i", "1", "!", "|", "l", "і", "и", "ї")),
+            Map.entry("k", List.of("k", "к")),
+            Map.entry("l", List.of("l", "1", "!", "i", "|", "л")),
+            Map.entry("m", List.of("m", "м")),
+            Map.entry("n", List.of("n", "н")),
+            Map.entry("o", List.of("o", "0", "()", "о")),
+            Map.entry("p", List.of("p", "п")),
+            Map.entry("q", List.of("q", "9")),
+            Map.entry("r", List.of("r", "р")),
+            Map.entry("s", List.of("s", "$", "5", "z", "с")),
+            Map.entry("t", List.of("t", "7", "+", "т")),
+            Map.entry("u", List.of("u", "v", "у", "ю")),
+            Map.entry("v", List.of("v", "u", "в")),
+            Map.entry("w", List.of("w", "vv", "в")),
+            Map.entry("x", List.of("x", "><", "х")),
+            Map.entry("y", List.of("y", "у", "й")),
+            Map.entry("z", List.of("z", "2", "з"))
         ));
     }
 

@@ -67,13 +67,13 @@ public @Getter @Setter class SessionMessagesConfig {
             "Players with the specified permission will get one of these messages randomly.",
             "The plugin checks these in order, from top to bottom."
     })
-    public Map<String, List<String>> permissionJoinMessages = new java.util.LinkedHashMap<>();
+    public Map<String, List<String>> permissionJoinMessages = new LinkedHashMap<>();
 
     @Comment({
             "Permission-based quit messages.",
             "Players with the specified permission will get one of these messages randomly."
     })
-    public Map<String, List<String>> permissionQuitMessages = new java.util.LinkedHashMap<>();
+    public Map<String, List<String>> permissionQuitMessages = new LinkedHashMap<>();
 
     /**
      * The defaults are filled in here rather than with Map.of, because Map.of would lose the order

@@ -17,7 +17,7 @@ public class TagsConfig {
         " Available data providers: NONE, ITEM_MAIN_HAND, ITEM_OFF_HAND, ARMOR_HELMET...",
         "-------------------------------------------------------------------------"
     })
-    public Map<String, CustomTagConfig> customTags = new java.util.LinkedHashMap<>();
+    public Map<String, CustomTagConfig> customTags = new LinkedHashMap<>();
 
     /**
      * The constructor never calls this. put replaces entries with the same key, so a second call
@@ -31,7 +31,7 @@ public class TagsConfig {
                 "<aqua>{item}</aqua>",
                 "ITEM_MAIN_HAND",
                 "",
-                new dev.ua._klaidi4_.stellarchat.config.files.TagClick("NONE", "")
+                new TagClick("NONE", "")
         ));
 
         // [offhand] Off Hand showcase
@@ -41,7 +41,7 @@ public class TagsConfig {
                 "<aqua>{item}</aqua>",
                 "ITEM_OFF_HAND",
                 "",
-                new dev.ua._klaidi4_.stellarchat.config.files.TagClick("NONE", "")
+                new TagClick("NONE", "")
         ));
 
         // [discord] Standard text link tag
@@ -51,7 +51,7 @@ public class TagsConfig {
                 "<gradient:#5865F2:#85929E><b>[Discord]</b></gradient>",
                 "NONE",
                 "<gray>Click here to join our official Discord server!",
-                new dev.ua._klaidi4_.stellarchat.config.files.TagClick("OPEN_URL", "https://discord.gg/example")
+                new TagClick("OPEN_URL", "https://discord.gg/example")
         ));
 
         // [shop] Store integration tag
@@ -61,7 +61,7 @@ public class TagsConfig {
                 "<gold><b>[Server Store]</b></gold>",
                 "NONE",
                 "<yellow>Click to browse our available items & ranks",
-                new dev.ua._klaidi4_.stellarchat.config.files.TagClick("SUGGEST_COMMAND", "/store ")
+                new TagClick("SUGGEST_COMMAND", "/store ")
         ));
 
         // [helmet] Static Helmet showcase
@@ -71,7 +71,7 @@ public class TagsConfig {
                 "<yellow>[Showcase Helmet]</yellow>",
                 "ARMOR_HELMET",
                 "",
-                new dev.ua._klaidi4_.stellarchat.config.files.TagClick("NONE", "")
+                new TagClick("NONE", "")
         ));
     }
 
@@ -92,14 +92,14 @@ public class TagsConfig {
          */
         public String dataProvider = "NONE";
         public String hoverText = "<gray>Tooltip prompt";
-        public dev.ua._klaidi4_.stellarchat.config.files.TagClick click = new dev.ua._klaidi4_.stellarchat.config.files.TagClick();
+        public TagClick click = new TagClick();
 
         public CustomTagConfig() {}
         /**
          * Arguments are stored as given, so passing null for click leaves click null instead of the
          * NONE default.
          */
-        public CustomTagConfig(String keyword, String permission, String display, String dataProvider, String hoverText, dev.ua._klaidi4_.stellarchat.config.files.TagClick click) {
+        public CustomTagConfig(String keyword, String permission, String display, String dataProvider, String hoverText, TagClick click) {
             this.keyword = keyword;
             this.permission = permission;
             this.display = display;

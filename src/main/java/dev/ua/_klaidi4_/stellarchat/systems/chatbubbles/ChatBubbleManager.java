@@ -31,7 +31,7 @@ public class ChatBubbleManager {
     private final Map<UUID, ActiveBubble> activeBubbles = Object2ObjectMaps.synchronize(new Object2ObjectOpenHashMap<>());
 
     private boolean nmsWarningLogged = false;
-    private final java.util.Set<UUID> unsupportedNmsWarnedPlayers = ObjectSets.synchronize(new ObjectOpenHashSet<>());
+    private final Set<UUID> unsupportedNmsWarnedPlayers = ObjectSets.synchronize(new ObjectOpenHashSet<>());
     private static final Map<String, Sound> SOUND_CACHE = new ConcurrentHashMap<>();
 
     public void addMessage(Player player, Component message, ChatBubbleOptions options) {
