@@ -15,14 +15,18 @@ import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.serializer.plain.P
 import dev.ua._klaidi4_.stellarchat.systems.ChatSystem;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import lombok.RequiredArgsConstructor;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 
 /**
@@ -110,8 +114,8 @@ public class LiveTokenSystem implements ChatSystem {
 
     private Component buildTargetToken(Player player, TokensConfig.TargetGroup cfg) {
         // Single-element arrays let the scheduler lambda hand its results back to this method.
-        final org.bukkit.entity.Entity[] targetEntityArr = new org.bukkit.entity.Entity[1];
-        final org.bukkit.block.Block[] targetBlockArr = new org.bukkit.block.Block[1];
+        final Entity[] targetEntityArr = new Entity[1];
+        final Block[] targetBlockArr = new Block[1];
 
         // Entity and block lookups run directly on the main thread. Elsewhere they are handed to
         // the scheduler, and this method waits at most 50 ms. On a timeout or any exception both
@@ -130,12 +134,12 @@ public class LiveTokenSystem implements ChatSystem {
                     targetEntityArr[0] = player.getTargetEntity(6);
                     targetBlockArr[0] = player.getTargetBlockExact(6);
                     return null;
-                }).get(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+                }).get(50, TimeUnit.MILLISECONDS);
             } catch (Exception ignored) {}
         }
 
-        org.bukkit.entity.Entity targetEntity = targetEntityArr[0];
-        org.bukkit.block.Block targetBlock = targetBlockArr[0];
+        Entity targetEntity = targetEntityArr[0];
+        Block targetBlock = targetBlockArr[0];
 
         // A targeted entity takes precedence over a targeted block.
         if (targetEntity != null) {
@@ -145,7 +149,7 @@ public class LiveTokenSystem implements ChatSystem {
             return buildStandardToken(player, cfg.entity, text -> text.replace("{name}", entName));
         }
         // Looking at air counts as targeting nothing.
-        if (targetBlock != null && targetBlock.getType() != org.bukkit.Material.AIR) {
+        if (targetBlock != null && targetBlock.getType() != Material.AIR) {
             // For example, STONE_BRICKS becomes "Stone Bricks".
             String cleanName = formatEnum(targetBlock.getType().name());
             Function<String, String> vars = text -> text

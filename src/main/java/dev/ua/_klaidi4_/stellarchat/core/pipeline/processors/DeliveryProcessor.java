@@ -1,6 +1,7 @@
 package dev.ua._klaidi4_.stellarchat.core.pipeline.processors;
 
 import dev.ua._klaidi4_.stellarchat.StellarChat;
+import dev.ua._klaidi4_.stellarchat.api.events.PlayerChatChannelEvent;
 import dev.ua._klaidi4_.stellarchat.api.model.ChatUser;
 import dev.ua._klaidi4_.stellarchat.api.pipeline.ChatProcessor;
 import dev.ua._klaidi4_.stellarchat.api.pipeline.MessageContext;
@@ -11,7 +12,18 @@ import dev.ua._klaidi4_.stellarchat.core.pipeline.MessageContextImpl;
 import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.Component;
 import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.minimessage.MiniMessage;
 import dev.ua._klaidi4_.stellarchat.libs.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
+import dev.ua._klaidi4_.stellarchat.nms.systems.ChatBubbleOptions;
 import dev.ua._klaidi4_.stellarchat.utils.Colorize;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.Sound;
+import org.bukkit.entity.Player;
 
 /**
  * Final stage. It fires the channel event, schedules the chat bubble, then asynchronously sends to
@@ -28,7 +40,7 @@ public class DeliveryProcessor implements ChatProcessor {
      * Cached by upper-cased name. An unknown name maps to null, and ConcurrentHashMap does not
      * store null, so such names are looked up again each time.
      */
-    private static final java.util.Map<String, org.bukkit.Sound> SOUND_CACHE = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<String, Sound> SOUND_CACHE = new ConcurrentHashMap<>();
 
     public DeliveryProcessor(ConfigManager configManager, UserManager userManager) {
         this.configManager = configManager;
@@ -41,16 +53,16 @@ public class DeliveryProcessor implements ChatProcessor {
         ChannelsConfig.ChannelSettings channelSettings = (ChannelsConfig.ChannelSettings) context.getChannel();
         int radius = (int) channelSettings.getRadius();
         Component finalMessage = ((MessageContextImpl) context).getFinalLayoutComponent();
-        org.bukkit.entity.Player sender = context.getSenderPlayer();
+        Player sender = context.getSenderPlayer();
 
         // The plain text of the full layout is what event listeners and Discord receive.
         Component currentFinalMessage = finalMessage;
         String currentPlainMessage = SERIALIZER.serialize(finalMessage);
 
         // The event is only built and fired when a listener is registered.
-        if (dev.ua._klaidi4_.stellarchat.api.events.PlayerChatChannelEvent.getHandlerList().getRegisteredListeners().length > 0) {
-            dev.ua._klaidi4_.stellarchat.api.events.PlayerChatChannelEvent event = new dev.ua._klaidi4_.stellarchat.api.events.PlayerChatChannelEvent(sender, currentPlainMessage, channelSettings.getId());
-            org.bukkit.Bukkit.getPluginManager().callEvent(event);
+        if (PlayerChatChannelEvent.getHandlerList().getRegisteredListeners().length > 0) {
+            PlayerChatChannelEvent event = new PlayerChatChannelEvent(sender, currentPlainMessage, channelSettings.getId());
+            Bukkit.getPluginManager().callEvent(event);
             // Returning false here happens before the bubble and delivery are scheduled, so
             // nothing is shown anywhere.
             if (event.isCancelled()) return false;
@@ -71,7 +83,7 @@ public class DeliveryProcessor implements ChatProcessor {
         // Bubbles need the NMS handler and are created on the sync scheduler.
         if (bs != null && bs.isEnabled() && StellarChat.getInstance().getNmsHandler() != null) {
             StellarChat.getInstance().getScheduler().runSync(() -> {
-                dev.ua._klaidi4_.stellarchat.nms.systems.ChatBubbleOptions options = channelSettings.getCachedBubbleOptions();
+                ChatBubbleOptions options = channelSettings.getCachedBubbleOptions();
                 Component bubbleMessage = finalMessageToDeliver;
                 // In a custom format, {message} becomes the player's message component, not the
                 // full layout. {player} becomes the plain name after placeholders are resolved.
@@ -92,7 +104,7 @@ public class DeliveryProcessor implements ChatProcessor {
 
         // Delivery is queued, so this method returns true before any receiver gets the message.
         StellarChat.getInstance().getScheduler().runAsync(() -> {
-            org.bukkit.Sound cachedSound = resolveSound(channelSettings.getSound());
+            Sound cachedSound = resolveSound(channelSettings.getSound());
             boolean heardLocal = false;
 
             if (StellarChat.getInstance().getDiscordSrvProvider() != null) {
@@ -112,10 +124,10 @@ public class DeliveryProcessor implements ChatProcessor {
             // world are considered.
             if (radius > 0) {
                 double radiusSq = (double) radius * radius;
-                org.bukkit.Location senderLoc = sender.getLocation();
+                Location senderLoc = sender.getLocation();
 
-                java.util.List<org.bukkit.entity.Player> worldPlayers = new java.util.ArrayList<>(senderLoc.getWorld().getPlayers());
-                for (org.bukkit.entity.Player receiver : worldPlayers) {
+                List<Player> worldPlayers = new ArrayList<>(senderLoc.getWorld().getPlayers());
+                for (Player receiver : worldPlayers) {
                     if (shouldIgnore(sender, receiver)) continue;
                     if (receiver.getLocation().distanceSquared(senderLoc) <= radiusSq) {
                         if (!receiver.equals(sender)) heardLocal = true;
@@ -129,7 +141,7 @@ public class DeliveryProcessor implements ChatProcessor {
                     Component spyTemplate = Colorize.parse(channelSettings.getSpyFormat());
                     for (ChatUser u : userManager.getUsers()) {
                         if (!u.isSpyEnabled()) continue;
-                        org.bukkit.entity.Player receiver = org.bukkit.Bukkit.getPlayer(u.getUuid());
+                        Player receiver = Bukkit.getPlayer(u.getUuid());
                         // Spy mode needs both the user's spy flag and the "stellarchat.spy"
                         // permission.
                         if (receiver != null && receiver.isOnline() && receiver.hasPermission("stellarchat.spy")) {
@@ -143,7 +155,7 @@ public class DeliveryProcessor implements ChatProcessor {
             } else {
                 // In a global channel every online receiver who is not ignoring the sender gets
                 // the message.
-                for (org.bukkit.entity.Player receiver : org.bukkit.Bukkit.getOnlinePlayers()) {
+                for (Player receiver : Bukkit.getOnlinePlayers()) {
                     if (shouldIgnore(sender, receiver)) continue;
                     heardLocal = true;
                     deliverMessage(receiver, finalMessageToDeliver, cachedSound);
@@ -158,34 +170,34 @@ public class DeliveryProcessor implements ChatProcessor {
 
             if (configManager.getMainConfig().logChatToConsole) {
                 // The console gets the final component, not the plain text.
-                Colorize.getBridge().sender(org.bukkit.Bukkit.getConsoleSender()).sendMessage(finalMessageToDeliver);
+                Colorize.getBridge().sender(Bukkit.getConsoleSender()).sendMessage(finalMessageToDeliver);
             }
         });
 
         return true;
     }
 
-    private static org.bukkit.Sound resolveSound(String soundName) {
+    private static Sound resolveSound(String soundName) {
         // A null or empty name means no sound. Names are matched upper-cased against the Sound
         // constants.
         if (soundName == null || soundName.isEmpty()) return null;
         String key = soundName.toUpperCase();
         return SOUND_CACHE.computeIfAbsent(key, k -> {
             try {
-                return org.bukkit.Sound.valueOf(k);
+                return Sound.valueOf(k);
             } catch (IllegalArgumentException e) {
                 return null;
             }
         });
     }
 
-    private boolean shouldIgnore(org.bukkit.entity.Player sender, org.bukkit.entity.Player receiver) {
+    private boolean shouldIgnore(Player sender, Player receiver) {
         ChatUser receiverUser = userManager.getUser(receiver.getUniqueId());
         // A receiver with no loaded user record is treated as not ignoring anyone.
         return receiverUser != null && receiverUser.isIgnoring(sender.getUniqueId());
     }
 
-    private void deliverMessage(org.bukkit.entity.Player receiver, Component message, org.bukkit.Sound sound) {
+    private void deliverMessage(Player receiver, Component message, Sound sound) {
         Colorize.getBridge().player(receiver).sendMessage(message);
         if (sound != null) {
             // Played at the receiver's own location with volume and pitch 1.
@@ -193,7 +205,7 @@ public class DeliveryProcessor implements ChatProcessor {
         }
     }
 
-    private void deliverSpyMessage(org.bukkit.entity.Player receiver, Component message, Component spyTemplate) {
+    private void deliverSpyMessage(Player receiver, Component message, Component spyTemplate) {
         // {format} in the spy format is replaced by the full delivered layout.
         Component spyLayout = spyTemplate.replaceText(b -> b.matchLiteral("{format}").replacement(message));
         Colorize.getBridge().player(receiver).sendMessage(spyLayout);
