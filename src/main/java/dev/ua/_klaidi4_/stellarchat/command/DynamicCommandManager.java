@@ -39,7 +39,7 @@ public class DynamicCommandManager {
         try {
             Class.forName("com.destroystokyo.paper.PaperConfig");
             isPaper = true;
-        } catch (ClassNotFoundException e1) {
+        } catch (ClassNotFoundException e) {
             try {
                 Class.forName("io.papermc.paper.configuration.PaperConfigurations");
                 isPaper = true;

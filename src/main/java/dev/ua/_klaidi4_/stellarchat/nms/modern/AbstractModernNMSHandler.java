@@ -169,7 +169,7 @@ public abstract class AbstractModernNMSHandler implements NMSHandler {
                 int g = Integer.parseInt(hex.substring(5, 7), 16);
                 int b = Integer.parseInt(hex.substring(7, 9), 16);
                 return Color.fromARGB(a, r, g, b);
-            } catch (NumberFormatException ig) {}
+            } catch (NumberFormatException ignored) {}
         }
         return Color.fromARGB(100, 0, 0, 0);
     }
